@@ -45,6 +45,8 @@ public class Body {
 	private String format;
 	// ZPK加密的PIN Block
 	private String pinByZPK;
+	// 密码机指令结果
+	private String hsmCmdRes;
 
 	public String getMode() {
 		return mode;
@@ -204,6 +206,14 @@ public class Body {
 
 	public void setPinByZPK(String pinByZPK) {
 		this.pinByZPK = pinByZPK;
+	}
+
+	public String getHsmCmdRes() {
+		return hsmCmdRes;
+	}
+
+	public void setHsmCmdRes(String hsmCmdRes) {
+		this.hsmCmdRes = hsmCmdRes;
 	}
 
 }

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +64,7 @@ public class CommWithServer {
 			}
 		}
 
-		return commWithServerMap.get(ipList.get(ipList.size()));
+		return commWithServerMap.get(ipList.get(ipList.size() - 1));
 	}
 
 	/**
@@ -83,6 +84,8 @@ public class CommWithServer {
 	}
 
 	public CommWithServer(String ip, int port, int timeOut, int connNum) {
+		hsmipList = Arrays.asList(ip);
+		hsmportList = Arrays.asList(port);
 		bytereturnPackage = null;
 		this.timeOut = timeOut;
 

@@ -28,7 +28,7 @@ public class UnionErrCode {
 	/**
 	 * 解析服务返回数据包文失败
 	 */
-	public static int errCodeResponseDataForError = -3001;
+	public static int errCodeResponseDataForError = -3002;
 
 	/**
 	 * 向服务发送数据包文失败
