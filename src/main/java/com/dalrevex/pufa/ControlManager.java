@@ -16,10 +16,6 @@ public class ControlManager {
     private static List<String> ipList = null;
     private static List<Integer> portList = null;
     private static UnionEsscAPI longApi = null;
-    /**
-     * This one static result holds whatever the most recent call on any instance stored.
-     */
-    private static TUnionTransInfo transInfo = null;
     private String ip;
     private int port;
     Logger logger = Logger.getLogger(ControlManager.class);
@@ -47,13 +43,13 @@ public class ControlManager {
      * 私钥签名，获取SIGN
      */  
     public String vkSign(String keyName, int dataFillMode, String hashID, String userID, String data){
+        TUnionTransInfo transInfo;
         try {
             transInfo = longApi.unionAPIServiceE170(keyName, dataFillMode, hashID, userID, data);
         } catch (Exception e) {
             logger.error("公钥加密失败: ",e);
+            return null;
         }
-        // If the call above threw, transInfo still holds the value from an earlier call, or null
-        // if none was made.
         return transInfo.getReturnBody().getSign(); 
     }
 
@@ -61,10 +57,12 @@ public class ControlManager {
      * 公钥验签
      */  
     public String pkVerify(String keyName, String hashID, String userID, String data, String sign){
+        TUnionTransInfo transInfo;
         try {
             transInfo = longApi.unionAPIServiceE171(1, keyName, "","","1", hashID, userID, data, sign);
         } catch (Exception e) {
             logger.error("公钥加密失败: ",e);
+            return null;
         }
         return transInfo.getResponseRemark();
     }
@@ -73,10 +71,12 @@ public class ControlManager {
      * 公钥加密
      */  
     public String pkEncrypt(String keyName, String dataFillMode, String plainData){
+        TUnionTransInfo transInfo;
         try {
             transInfo = longApi.unionAPIServiceE172(1, keyName, "","","",dataFillMode, plainData);
         } catch (Exception e) {
             logger.error("公钥加密失败: ",e);
+            return null;
         }
         System.out.println(transInfo.getResponseRemark());
         System.out.println(transInfo.getResponseCode());
@@ -88,15 +88,16 @@ public class ControlManager {
      * 私钥解密
      */  
     public  String vkDecrypt(String keyName, String dataFillMode, String cipherData){
+        TUnionTransInfo transInfo;
         try {
             // The second argument is the character count of cipherData, passed as a decimal
             // string.
             transInfo = longApi.unionAPIServiceE173(keyName,cipherData.length()+"",16,"RSA",dataFillMode,cipherData);
             System.out.println(transInfo.getResponseRemark());
             System.out.println(transInfo.getResponseCode());
-            System.out.println(transInfo.getReturnBody().getPlainData());
         } catch (Exception e) {
             logger.error("服务E173私钥解密失败: ",e);
+            return null;
         }
         return transInfo.getReturnBody().getPlainData();
     }
@@ -105,14 +106,15 @@ public class ControlManager {
      * E201数字PIN翻译（PK->ZPK）
      */  
     public String pinTransForZpk(String pkKeyName,String zpkKeyName,String accNo,String pinByPK,int format){
+        TUnionTransInfo transInfo;
         try {
             transInfo=longApi.unionAPIServiceE201(pkKeyName,zpkKeyName,accNo,pinByPK,format);
             System.out.println(transInfo.getResponseRemark());
             System.out.println(transInfo.getResponseCode());
             System.out.println(transInfo.getLog());
-            System.out.println(transInfo.getReturnBody().getPinByZPK());
         } catch (Exception e) {
             logger.error("E201数字PIN转换(PK->ZPK)失败: ",e);
+            return null;
         }
         return transInfo.getReturnBody().getPinByZPK();
     }
@@ -121,14 +123,15 @@ public class ControlManager {
      * E202字符PIN翻译（PK->ZPK）
      */
     public String charTransForZpk(String pkKeyName,String zpkKeyName,String accNo,String pinByPK,int format){
+        TUnionTransInfo transInfo;
         try {
             transInfo=longApi.unionAPIServiceE202(pkKeyName,zpkKeyName,accNo,pinByPK,format);
             System.out.println(transInfo.getResponseRemark());
             System.out.println(transInfo.getResponseCode());
             System.out.println(transInfo.getLog());
-            System.out.println(transInfo.getReturnBody().getPinByZPK());
         } catch (Exception e) {
             logger.error("E202字符PIN转换(PK->ZPK)失败: ",e);
+            return null;
         }
         return transInfo.getReturnBody().getPinByZPK();
     }

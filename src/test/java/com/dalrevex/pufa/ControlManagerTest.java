@@ -3,6 +3,12 @@ package com.dalrevex.pufa;
 import static com.dalrevex.EsscStubProcess.IP;
 import static com.dalrevex.EsscStubProcess.hex;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -40,7 +46,27 @@ public class ControlManagerTest {
 		assertEquals("success", manager.pkVerify("cm.sign", "01", "user", TEXT, sign));
 
 		String cipherData = manager.pkEncrypt("cm.rsa", "1", TEXT);
-		assertEquals(TEXT, manager.vkDecrypt("cm.rsa", "1", cipherData));
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			assertEquals(TEXT, manager.vkDecrypt("cm.rsa", "1", cipherData));
+		} finally {
+			System.setOut(stdout);
+		}
+		assertFalse(printed.toString().contains(TEXT));
+	}
+
+	@Test
+	public void aCallThatThrowsGivesNullNotAnEarlierResult() {
+		// a request over CommWithServer's 4096-byte buffer makes the call throw
+		String big = hex(new byte[3000]);
+		assertNotNull(manager.vkSign("cm.sign", 1, "01", "user", TEXT));
+		assertNull(manager.vkSign("cm.sign", 1, "01", "user", big));
+		assertNull(manager.pkVerify("cm.sign", "01", "user", big, "00"));
+		assertNull(manager.vkDecrypt("cm.rsa", "1", big));
+		assertNull(manager.pinTransForZpk("cm.pin", "cm.zpk", "6222020200112233445", big, 1));
+		assertNull(manager.charTransForZpk("cm.pin", "cm.zpk", "6222020200112233445", big, 1));
 	}
 
 	@Test
