@@ -37,8 +37,9 @@ public class UnionUtil {
      */
     public static boolean isTime(int t){
         boolean flag =true;
-        // t is read as yyyyMMdd and the year digits are never checked, e.g. 20030230 gives month 2
-        // and day 30, which fails.
+        // t is read as yyyyMMdd; the year only decides whether February has 29 days, e.g. 20030230
+        // gives month 2 and day 30, which fails.
+        int year = t / 10000;
         int month = (t % 10000) / 100;
         int date = t % 100;
 
@@ -46,10 +47,11 @@ public class UnionUtil {
             flag=false;
         }
 
-        // Month 2 accepts days 1 to 28, months 4, 6, 9 and 11 accept 1 to 30, and the rest accept
-        // 1 to 31.
+        // Month 2 accepts days 1 to 28, or 29 in a leap year, months 4, 6, 9 and 11 accept 1 to 30,
+        // and the rest accept 1 to 31.
         if(month == 2){
-            if (date < 1 || date > 28){
+            boolean leap = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
+            if (date < 1 || date > (leap ? 29 : 28)){
                 flag=false;
             }
         }else{

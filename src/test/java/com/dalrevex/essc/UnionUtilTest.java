@@ -23,6 +23,9 @@ public class UnionUtilTest {
 		assertTrue(UnionUtil.isTime(20031130));
 		assertFalse(UnionUtil.isTime(20031131));
 		assertFalse(UnionUtil.isTime(20030229));
+		assertTrue(UnionUtil.isTime(20040229));
+		assertTrue(UnionUtil.isTime(20000229));
+		assertFalse(UnionUtil.isTime(19000229));
 		assertFalse(UnionUtil.isTime(20031301));
 		assertFalse(UnionUtil.isTime(20030100));
 	}
