@@ -18,8 +18,8 @@ public class UnionEsscAPI {
 	private int longOrShortConn = 0;
 
 	/**
-	 * This header is reused by every call on this instance. sysID and appID are set once in the
-	 * constructor, and each service method overwrites only the service code before sending.
+	 * sysID and appID, set once in the constructor. Each service call sends its own copy with its
+	 * service code, so calls on one instance from several threads don't overwrite each other's.
 	 */
 	private Head h = new Head();
 
@@ -69,6 +69,14 @@ public class UnionEsscAPI {
 		xstreamXML.registXstream(Union.class, Head.class, Body.class);
 	}
 
+	private Head newHead(String serviceCode) {
+		Head head = new Head();
+		head.setSysID(h.getSysID());
+		head.setAppID(h.getAppID());
+		head.setServiceCode(serviceCode);
+		return head;
+	}
+
 	public int getLongOrShortConn() {
 		return longOrShortConn;
 	}
@@ -96,7 +104,7 @@ public class UnionEsscAPI {
 			return transInfo;
 		}
 		b.setKeyName(keyName);
-		h.setServiceCode("E123");
+		Head h = newHead("E123");
 		// A new CommWithServer is built on every call from the current ip, port, timeout and
 		// connNum values.
 		CommWithServer commWithServer = new CommWithServer(ipList, portList,
@@ -142,7 +150,7 @@ public class UnionEsscAPI {
 		b.setHashID(hashID);
 		b.setUserID(userID);
 		b.setData(data);
-		h.setServiceCode("E170");
+		Head h = newHead("E170");
 		CommWithServer commWithServer = new CommWithServer(ipList, portList,
 				timeout, connNum);
 		if (this.longOrShortConn == 0) {
@@ -229,7 +237,7 @@ public class UnionEsscAPI {
 		b.setData(data);
 		// sign is forwarded without a check and may be null or empty.
 		b.setSign(sign);
-		h.setServiceCode("E171");
+		Head h = newHead("E171");
 		CommWithServer commWithServer = new CommWithServer(ipList, portList,
 				timeout, connNum);
 		if (this.longOrShortConn == 0) {
@@ -307,7 +315,7 @@ public class UnionEsscAPI {
 			return transInfo;
 		}
 		b.setPlainData(plainData);
-		h.setServiceCode("E172");
+		Head h = newHead("E172");
 		CommWithServer commWithServer = new CommWithServer(ipList, portList,
 				timeout, connNum);
 		if (this.longOrShortConn == 0) {
@@ -370,7 +378,7 @@ public class UnionEsscAPI {
 			return transInfo;
 		}
 		b.setCipherData(cipherData);
-		h.setServiceCode("E173");
+		Head h = newHead("E173");
 		CommWithServer commWithServer = new CommWithServer(ipList, portList,
 				timeout, connNum);
 		if (this.longOrShortConn == 0) {
@@ -429,7 +437,7 @@ public class UnionEsscAPI {
 		b.setPinByPK(pinByPK);
 		// format is sent as decimal text without any range check.
 		b.setFormat(format + "");
-		h.setServiceCode("E201");
+		Head h = newHead("E201");
 		CommWithServer commWithServer = new CommWithServer(ipList, portList,
 				timeout, connNum);
 		if (this.longOrShortConn == 0) {
@@ -490,7 +498,7 @@ public class UnionEsscAPI {
 		b.setFormat(format + "");
 		// Only this service code differs from unionAPIServiceE201. The checks and fields are the
 		// same.
-		h.setServiceCode("E202");
+		Head h = newHead("E202");
 		CommWithServer commWithServer = new CommWithServer(ipList, portList,
 				timeout, connNum);
 		if (this.longOrShortConn == 0) {

@@ -3,9 +3,13 @@ package com.dalrevex.essc;
 import static com.dalrevex.EsscStubProcess.IP;
 import static com.dalrevex.EsscStubProcess.hex;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +98,32 @@ public class UnionEsscAPITest {
 				"ATM");
 		for (int i = 0; i < 8; i++) {
 			assertEquals(256, ok(api.unionAPIServiceE123("api.two")).getPkValue().length());
+		}
+	}
+
+	@Test
+	public void concurrentCallsOnOneLongConnectionKeepTheirOwnService() throws Exception {
+		final UnionEsscAPI api = new UnionEsscAPI(Arrays.asList(IP), Arrays.asList(port), 5, "TEST", "ATM", 4);
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			Future<?> pk = pool.submit(new Runnable() {
+				public void run() {
+					for (int i = 0; i < 50; i++) {
+						assertEquals(256, ok(api.unionAPIServiceE123("api.both")).getPkValue().length());
+					}
+				}
+			});
+			Future<?> sign = pool.submit(new Runnable() {
+				public void run() {
+					for (int i = 0; i < 50; i++) {
+						assertEquals(256, ok(api.unionAPIServiceE170("api.both", 1, "03", "user", TEXT)).getSign().length());
+					}
+				}
+			});
+			pk.get();
+			sign.get();
+		} finally {
+			pool.shutdownNow();
 		}
 	}
 }
