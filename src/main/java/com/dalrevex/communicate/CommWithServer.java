@@ -12,6 +12,7 @@ import com.dalrevex.xml.xstreamXML;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sends a Union message, framed by a 2-byte length, to one of several servers, either on a fresh
@@ -35,10 +37,14 @@ public class CommWithServer {
 
 	/**
 	 * Both maps are static, so all instances share them. errServerMap holds "errServer_"+ip -> ip
-	 * and "Time_"+ip -> end time as a decimal string.
+	 * and "Time_"+ip -> end time as a decimal string; another thread may have put or removed only
+	 * one of the two, so a missing end time reads as "0".
 	 */
-	private static Map<String, ConnectPool> connPoolMap = new HashMap<String, ConnectPool>();
-	private static Map<String, String> errServerMap = new HashMap<String, String>();
+	private static Map<String, ConnectPool> connPoolMap = new ConcurrentHashMap<String, ConnectPool>();
+	private static Map<String, String> errServerMap = new ConcurrentHashMap<String, String>();
+
+	// Requests are declared GBK (xstreamXML.setPOJOToStr), so they are sent and read as GBK.
+	private static final Charset GBK = Charset.forName("GBK");
 
 	/**
 	 * There are only 10 slots, indexed by list position, so getInstance accepts at most 10
@@ -120,6 +126,15 @@ public class CommWithServer {
 		return tmpHead;
 	}
 
+	private boolean allServersCooling() {
+		for (String ip : hsmipList) {
+			if (UnionStr.getCurrentTime() >= Long.parseLong(errServerMap.getOrDefault("Time_" + ip, "0"))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public TUnionTransInfo UnionBitCommWithServerShortConn(Head h, Body b) {
 		int allReqLen = 0;
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -136,9 +151,9 @@ public class CommWithServer {
 		reqUnion.setHead(reqHead);
 		String reqStrBuf = xstreamXML.setPOJOToStr(Union.class, reqUnion);
 		// reqStr holds 4096 bytes; a longer message makes arraycopy throw.
-		System.arraycopy(reqStrBuf.getBytes(), 0, reqStr, 0, reqStrBuf.length());
+		System.arraycopy(reqStrBuf.getBytes(GBK), 0, reqStr, 0, reqStrBuf.getBytes(GBK).length);
 
-		int len = reqStrBuf.length();
+		int len = reqStrBuf.getBytes(GBK).length;
 		// Big-endian 2-byte length: 300 becomes 0x01 (300/256) and 0x2C (300%256).
 		byte headBuf[] = new byte[2];
 		Integer h_1 = new Integer(len / 256);
@@ -148,7 +163,7 @@ public class CommWithServer {
 
 		try {
 			bout.write(headBuf);
-			bout.write(reqStr, 0, reqStrBuf.length());
+			bout.write(reqStr, 0, len);
 		} catch (IOException e) {
 			transInfo.setIsSuccess(0);
 			transInfo.setLog(UnionStr.getCurrentTimeBuf() + " " + UnionStr.getThreadid() + "::发送请求报文时出错!\n");
@@ -156,11 +171,11 @@ public class CommWithServer {
 		}
 
 		// Includes the 2 header bytes.
-		allReqLen = 2 + reqStrBuf.length();
+		allReqLen = 2 + len;
 
 		SocketIO socket = new SocketIO();
-		// Only failed connects increase tryTimes; skipping a server still in its cooldown does not
-		// count as a try.
+		// Failed connects increase tryTimes; skipping a server still in its cooldown counts as a try
+		// only when every server is in its cooldown.
 		while (tryTimes < 10) {
 			Random random = new Random();
 			// With 3 servers, nextInt(10) % 3 gives index 0 four times in ten and indexes 1 and 2
@@ -172,7 +187,10 @@ public class CommWithServer {
 			String testTimeFlag = "";
 			if (errServerIpAddr != null) {
 				testTimeFlag = "Time_" + errServerIpAddr;
-				if (UnionStr.getCurrentTime() < Long.parseLong(errServerMap.get(testTimeFlag))) {
+				if (UnionStr.getCurrentTime() < Long.parseLong(errServerMap.getOrDefault(testTimeFlag, "0"))) {
+					if (allServersCooling()) {
+						tryTimes++;
+					}
 					continue;
 				}
 			}
@@ -209,10 +227,10 @@ public class CommWithServer {
 		}
 
 		byte[] resBuf;
-		// Drops the 2-byte response length; new String decodes with the platform default charset.
+		// Drops the 2-byte response length.
 		resBuf = new byte[outbytes.length - 2];
 		System.arraycopy(outbytes, 2, resBuf, 0, outbytes.length - 2);
-		Union resUnion = xstreamXML.getPOJOFromStr(Union.class, new String(resBuf));
+		Union resUnion = xstreamXML.getPOJOFromStr(Union.class, new String(resBuf, GBK));
 
 		if (resUnion == null) {
 			transInfo.setIsSuccess(0);
@@ -271,9 +289,9 @@ public class CommWithServer {
 		Head reqHead = createHead(h);
 		reqUnion.setHead(reqHead);
 		String reqStrBuf = xstreamXML.setPOJOToStr(Union.class, reqUnion);
-		System.arraycopy(reqStrBuf.getBytes(), 0, reqStr, 0, reqStrBuf.length());
+		System.arraycopy(reqStrBuf.getBytes(GBK), 0, reqStr, 0, reqStrBuf.getBytes(GBK).length);
 
-		int len = reqStrBuf.length();
+		int len = reqStrBuf.getBytes(GBK).length;
 		byte headBuf[] = new byte[2];
 		Integer h_1 = new Integer(len / 256);
 		Integer h_2 = new Integer(len % 256);
@@ -282,14 +300,14 @@ public class CommWithServer {
 
 		try {
 			bout.write(headBuf);
-			bout.write(reqStr, 0, reqStrBuf.length());
+			bout.write(reqStr, 0, len);
 		} catch (IOException e) {
 			transInfo.setIsSuccess(0);
 			transInfo.setLog(UnionStr.getCurrentTimeBuf() + " " + UnionStr.getThreadid() + "::发送请求报文时出错!\n");
 			transInfo.setResponseCode(UnionErrCode.errCodeSendDataForError);
 			return transInfo;
 		}
-		allReqLen = 2 + reqStrBuf.length();
+		allReqLen = 2 + len;
 		while (tryTimes < 10) {
 			Random random = new Random();
 			// With 3 servers, nextInt(20) % 3 gives index 0 seven times in twenty and indexes 1
@@ -304,7 +322,10 @@ public class CommWithServer {
 			if (errServerIpAddr != null) {
 				testTimeFlag = "Time_" + errServerIpAddr;
 
-				if (UnionStr.getCurrentTime() < Long.parseLong(errServerMap.get(testTimeFlag))) {
+				if (UnionStr.getCurrentTime() < Long.parseLong(errServerMap.getOrDefault(testTimeFlag, "0"))) {
+					if (allServersCooling()) {
+						tryTimes++;
+					}
 					continue;
 				}
 			}
@@ -363,14 +384,17 @@ public class CommWithServer {
 						}
 					}
 				} catch (SocketException e) {
+					tryTimes++;
 					socket.allClose();
 					errServerMap.put("errServer_" + indexIpAddr, indexIpAddr);
 					errServerMap.put("Time_" + indexIpAddr, UnionStr.getEndTime(30));
 				} catch (HSMException e) {
+					tryTimes++;
 					socket.allClose();
 					errServerMap.put("errServer_" + indexIpAddr, indexIpAddr);
 					errServerMap.put("Time_" + indexIpAddr, UnionStr.getEndTime(30));
 				} catch (Exception e) {
+					tryTimes++;
 					socket.allClose();
 					errServerMap.put("errServer_" + indexIpAddr, indexIpAddr);
 					errServerMap.put("Time_" + indexIpAddr, UnionStr.getEndTime(30));
@@ -404,7 +428,7 @@ public class CommWithServer {
 		byte[] resBuf;
 		resBuf = new byte[outbytes.length - 2];
 		System.arraycopy(outbytes, 2, resBuf, 0, outbytes.length - 2);
-		Union resUnion = xstreamXML.getPOJOFromStr(Union.class, new String(resBuf));
+		Union resUnion = xstreamXML.getPOJOFromStr(Union.class, new String(resBuf, GBK));
 		if (resUnion == null) {
 			transInfo.setIsSuccess(0);
 			transInfo.setLog(UnionStr.getCurrentTimeBuf() + " " + UnionStr.getThreadid() + "::返回报文有误!\n");

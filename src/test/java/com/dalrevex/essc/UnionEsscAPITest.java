@@ -101,6 +101,24 @@ public class UnionEsscAPITest {
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void deadOnlyServerFailsWithoutWaitingOutItsCooldown() {
+		UnionEsscAPI shortDead = new UnionEsscAPI(Arrays.asList("127.0.0.2"), Arrays.asList(port), 5, "TEST", "ATM");
+		UnionEsscAPI longDead = new UnionEsscAPI(Arrays.asList("127.0.0.2"), Arrays.asList(port), 5, "TEST", "ATM", 2);
+		for (UnionEsscAPI api : Arrays.asList(shortDead, longDead, shortDead)) {
+			TUnionTransInfo info = api.unionAPIServiceE123("api.dead");
+			assertEquals(0, info.getIsSuccess());
+			assertEquals(UnionErrCode.errCodeResponseDataForLength, info.getResponseCode());
+		}
+	}
+
+	@Test
+	public void chineseKeyNamesReachTheServiceWhole() {
+		UnionEsscAPI api = shortApi();
+		assertNotEquals(ok(api.unionAPIServiceE123("密钥一")).getPkValue(),
+				ok(api.unionAPIServiceE123("密钥二")).getPkValue());
+	}
+
 	@Test
 	public void concurrentCallsOnOneLongConnectionKeepTheirOwnService() throws Exception {
 		final UnionEsscAPI api = new UnionEsscAPI(Arrays.asList(IP), Arrays.asList(port), 5, "TEST", "ATM", 4);
