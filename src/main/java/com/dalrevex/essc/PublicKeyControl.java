@@ -55,8 +55,6 @@ public final class PublicKeyControl {
 	 *            String 复制后路径 如：f:/fqf/ff
 	 */
 	public void copyFiles(String oldPath, String newPath) {
-		FileInputStream input = null;
-		FileOutputStream output = null;
 		try {
 			(new File(newPath)).mkdirs(); // 如果文件夹不存在 则建立新文件夹
 			File a = new File(oldPath);
@@ -72,17 +70,16 @@ public final class PublicKeyControl {
 				}
 
 				if (temp.isFile()) {
-					input = new FileInputStream(temp);
-					output = new FileOutputStream(newPath + "/"
-							+ (temp.getName()).toString());
-					byte[] b = new byte[1024 * 5];
-					int len;
-					while ((len = input.read(b)) != -1) {
-						output.write(b, 0, len);
+					try (FileInputStream input = new FileInputStream(temp);
+							FileOutputStream output = new FileOutputStream(newPath + "/"
+									+ (temp.getName()).toString())) {
+						byte[] b = new byte[1024 * 5];
+						int len;
+						while ((len = input.read(b)) != -1) {
+							output.write(b, 0, len);
+						}
+						output.flush();
 					}
-					output.flush();
-					output.close();
-					input.close();
 				}
 				if (temp.isDirectory()) // 如果是子文件夹
 				{

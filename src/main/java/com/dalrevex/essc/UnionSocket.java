@@ -42,9 +42,12 @@ public class UnionSocket {
 			out.flush();
 			byte[] head = new byte[2];
 			int i = in.read(head, 0, 2);
+			if (i == 1) {
+				i += in.read(head, 1, 1);
+			}
 			if (i == 2) {
 				// The reply starts with a 2-byte big-endian length, so 0x01 0x2C gives 300. If
-				// fewer than 2 bytes arrive, rcvlen stays 0 and the body is empty.
+				// the stream ends before 2 bytes, rcvlen stays 0 and the body is empty.
 				rcvlen = (head[0] << 8) & 0xFF00;
 				rcvlen += (head[1] & 0xFF);
 			}
@@ -80,9 +83,9 @@ public class UnionSocket {
 			outStr = ("Message_-10010");
 		} finally {
 			try {
+				socket.close();
 				in.close();
 				out.close();
-				socket.close();
 				in = null;
 				out = null;
 				socket = null;

@@ -2,6 +2,7 @@ package com.dalrevex.xml;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.io.xml.XmlFriendlyNameCoder;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
@@ -85,7 +86,8 @@ public class xstreamXML
 		// Later calls are ignored, so only the first class of the first call gets a mapper.
 		if(initXmlFlag != 1)
 		{
-			XStream x = new XStream(new DomDriver());
+			// "_" in names is written as is, not doubled
+			XStream x = new XStream(new DomDriver(null, new XmlFriendlyNameCoder("_-", "_")));
 			allowOnly(x, classes);
 			x.autodetectAnnotations(true);
 			int i=0;
@@ -140,9 +142,7 @@ public class xstreamXML
 		String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?>\n";
 		xml += x.toXML(body);
 		
-		// XStream writes "_" in names as "__"; this undoes it, and also shortens any "__" in text
-		// values.
-		return xml.replace("__", "_");
+		return xml;
 	}
 	
 	public static void main(String[] args)
