@@ -106,24 +106,22 @@ public class CommWithServer {
 	 * the thread id, e.g. thread 17 gives a 16-character value. The response must echo it.
 	 */
 	public Head createHead(Head h) {
-		Head tmpHead = h;
-
 		String timeBuf;
 		// A formatter is made per call because SimpleDateFormat must not be shared between
 		// threads.
-		SimpleDateFormat CurrentFullSystemDateTime = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		Calendar cal = Calendar.getInstance();
-		timeBuf = CurrentFullSystemDateTime.format(cal.getTime()); /* 对时间进行格式化 */
+		timeBuf = df.format(cal.getTime()); /* 对时间进行格式化 */
 
-		tmpHead.setTransFlag(1);
-		tmpHead.setTransTime(timeBuf);
+		h.setTransFlag(1);
+		h.setTransTime(timeBuf);
 
 		Thread current = Thread.currentThread();
 
-		tmpHead.setUserInfo(timeBuf + Long.toString(current.getId()));
-		tmpHead.setClientIPAddr(UnionStr.getClientIpAddr());
+		h.setUserInfo(timeBuf + Long.toString(current.getId()));
+		h.setClientIPAddr(UnionStr.getClientIpAddr());
 
-		return tmpHead;
+		return h;
 	}
 
 	private boolean allServersCooling() {
@@ -156,10 +154,8 @@ public class CommWithServer {
 		int len = reqStrBuf.getBytes(GBK).length;
 		// Big-endian 2-byte length: 300 becomes 0x01 (300/256) and 0x2C (300%256).
 		byte headBuf[] = new byte[2];
-		Integer h_1 = new Integer(len / 256);
-		Integer h_2 = new Integer(len % 256);
-		headBuf[0] = h_1.byteValue();
-		headBuf[1] = h_2.byteValue();
+		headBuf[0] = (byte) (len / 256);
+		headBuf[1] = (byte) (len % 256);
 
 		try {
 			bout.write(headBuf);
@@ -226,9 +222,8 @@ public class CommWithServer {
 			return transInfo;
 		}
 
-		byte[] resBuf;
 		// Drops the 2-byte response length.
-		resBuf = new byte[outbytes.length - 2];
+		byte[] resBuf = new byte[outbytes.length - 2];
 		System.arraycopy(outbytes, 2, resBuf, 0, outbytes.length - 2);
 		Union resUnion = xstreamXML.getPOJOFromStr(Union.class, new String(resBuf, GBK));
 
@@ -293,10 +288,8 @@ public class CommWithServer {
 
 		int len = reqStrBuf.getBytes(GBK).length;
 		byte headBuf[] = new byte[2];
-		Integer h_1 = new Integer(len / 256);
-		Integer h_2 = new Integer(len % 256);
-		headBuf[0] = h_1.byteValue();
-		headBuf[1] = h_2.byteValue();
+		headBuf[0] = (byte) (len / 256);
+		headBuf[1] = (byte) (len % 256);
 
 		try {
 			bout.write(headBuf);
@@ -425,8 +418,7 @@ public class CommWithServer {
 			return transInfo;
 		}
 
-		byte[] resBuf;
-		resBuf = new byte[outbytes.length - 2];
+		byte[] resBuf = new byte[outbytes.length - 2];
 		System.arraycopy(outbytes, 2, resBuf, 0, outbytes.length - 2);
 		Union resUnion = xstreamXML.getPOJOFromStr(Union.class, new String(resBuf, GBK));
 		if (resUnion == null) {
