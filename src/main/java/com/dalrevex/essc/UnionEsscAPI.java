@@ -23,16 +23,16 @@ public class UnionEsscAPI {
 	 */
 	private Head h = new Head();
 
-	// // ESSC的监听IP地址
+	// ESSC的监听IP地址
 	private List<String> ipList;
 
-	// // ESSC的监听端口号
+	// ESSC的监听端口号
 	private List<Integer> portList;
 
-	//// 默认超时时间（应答最大等待时间，单位秒）
+	// 默认超时时间（应答最大等待时间，单位秒）
 	private int timeout = 5;
 
-	//// 长连接SOCKET数量
+	// 长连接SOCKET数量
 	private int connNum = 30;
 
 	// 构造函数
@@ -365,14 +365,14 @@ public class UnionEsscAPI {
 		// The checks run in a fixed order, so the first one that fails decides the log message.
 		// What counts as all digits is decided by UnionUtil.isNum.
 		if (!UnionUtil.isNum(cipherDataLen)) {
-			transInfo.setLog("cipListherDataLen不全为数字");
+			transInfo.setLog("cipherDataLen不全为数字");
 			transInfo.setIsSuccess(0);
 			transInfo.setResponseCode(UnionErrCode.errCodeParameter);
 			return transInfo;
 		}
 		b.setCipherDataLen(cipherDataLen);
 		if (cipherData == null || "".equals(cipherData)) {
-			transInfo.setLog("cipListherData为空");
+			transInfo.setLog("cipherData为空");
 			transInfo.setIsSuccess(0);
 			transInfo.setResponseCode(UnionErrCode.errCodeParameter);
 			return transInfo;
