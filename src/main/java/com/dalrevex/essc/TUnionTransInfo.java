@@ -79,8 +79,7 @@ public class TUnionTransInfo {
 	// 追加到已有log之后
 	public void setLog(String log) {
 		// Appends rather than replaces. If either side is null, it is joined as the text "null".
-		String _log = this.log;
-		this.log = _log + log;
+		this.log = this.log + log;
 	}
 
 	public int getIsSuccess() {
