@@ -11,9 +11,9 @@ public class ControlUtil {
      * 判断目录中是否存在指定版本且没有更高版本
      */  
     public boolean isLatestVersion(String directorySave,String version){
-        boolean isexitAndLatest=false;
-        File Customer = new File(directorySave);//创建File对象
-        File[] list = Customer.listFiles();//得到file列表
+        boolean isExistAndLatest=false;
+        File directory = new File(directorySave);//创建File对象
+        File[] list = directory.listFiles();//得到file列表
         if (list != null){
             for (File f : list) {
                 if (f.isDirectory()) {
@@ -24,13 +24,13 @@ public class ControlUtil {
                         int fn = compareVersion(fname, version);
                         if(fn<=0)
                             if(fn==0)
-                                isexitAndLatest=true;
+                                isExistAndLatest=true;
                             else
                                 continue;
                         else{
                             // One higher version settles the answer, so the result does not depend
                             // on the order of listFiles.
-                            isexitAndLatest = false;
+                            isExistAndLatest = false;
                             break;
                         }
                     }catch (Exception e){
@@ -39,7 +39,7 @@ public class ControlUtil {
                 }
             }
         }
-        return isexitAndLatest;
+        return isExistAndLatest;
     }
 
     /** 
@@ -63,8 +63,8 @@ public class ControlUtil {
      * 获取最新版本目录下的文件路径
      */
     public String getLatestVersionPath(String directorySave){
-        File Customer = new File(directorySave);//创建File对象
-        File[] list = Customer.listFiles();//得到file列表
+        File directory = new File(directorySave);//创建File对象
+        File[] list = directory.listFiles();//得到file列表
         // Starting at "0" means a directory counts only if it is greater than "0".
         String index = "0";
         File lastVersion = null;
