@@ -46,7 +46,7 @@ public class xstreamXML
 	
 	public String UnionCreateXML(Union u)
 	{
-		String Xml = "<?xml version=\"1.0\" encoding=\"GBK\"?>\n";
+		String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?>\n";
 		//第一步：构造XStream对象,用于xml和对象之间的装换
 		XStream xstream = new XStream(new DomDriver());
 		//第二步：将类名别名,在xml能够更好的显示
@@ -54,8 +54,8 @@ public class xstreamXML
 		xstream.alias("body",Body.class);
 		xstream.alias("head",Head.class);
 		//第三步：转换你的数据
-		Xml += xstream.toXML(u);
-		return Xml;
+		xml += xstream.toXML(u);
+		return xml;
 		
 	}
 	
@@ -117,11 +117,11 @@ public class xstreamXML
 		XStream x = map.get(t.getName());
 		x.autodetectAnnotations(true);
 		T o = null;
-		if((msg instanceof InputStream))
+		if(msg instanceof InputStream)
 		{
 			o = (T) x.fromXML((InputStream)msg);
 		}
-		else if((msg instanceof String))
+		else if(msg instanceof String)
 		{
 			o = (T) x.fromXML(String.valueOf(msg));
 		}
@@ -176,7 +176,6 @@ public class xstreamXML
 			Body b = new Body();
 			b.setMode("2");
 			u.setBody(b);
-			u.setHead(h);
 			String xml = xstreamXML.setPOJOToStr(Union.class, u);
 			System.out.println(xml);
 			
