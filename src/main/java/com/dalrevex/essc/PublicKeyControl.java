@@ -57,10 +57,10 @@ public final class PublicKeyControl {
 	public void copyFiles(String oldPath, String newPath) {
 		try {
 			(new File(newPath)).mkdirs(); // 如果文件夹不存在 则建立新文件夹
-			File a = new File(oldPath);
+			File oldDir = new File(oldPath);
 			// list() returns null when oldPath is not a readable directory. The loop then throws,
 			// the catch logs it, and nothing is copied.
-			String[] file = a.list();
+			String[] file = oldDir.list();
 			File temp = null;
 			for (int i = 0; i < file.length; i++) {
 				if (oldPath.endsWith(File.separator)) {
@@ -72,7 +72,7 @@ public final class PublicKeyControl {
 				if (temp.isFile()) {
 					try (FileInputStream input = new FileInputStream(temp);
 							FileOutputStream output = new FileOutputStream(newPath + "/"
-									+ (temp.getName()).toString())) {
+									+ temp.getName())) {
 						byte[] b = new byte[1024 * 5];
 						int len;
 						while ((len = input.read(b)) != -1) {

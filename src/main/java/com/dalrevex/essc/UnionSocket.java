@@ -80,7 +80,7 @@ public class UnionSocket {
 			e.printStackTrace();
 			logger.error("UnionSocket error:", e);
 			// Any failure returns this fixed text instead of throwing.
-			outStr = ("Message_-10010");
+			outStr = "Message_-10010";
 		} finally {
 			try {
 				socket.close();
