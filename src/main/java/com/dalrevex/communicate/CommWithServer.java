@@ -149,9 +149,10 @@ public class CommWithServer {
 		reqUnion.setHead(reqHead);
 		String reqStrBuf = xstreamXML.setPOJOToStr(Union.class, reqUnion);
 		// reqStr holds 4096 bytes; a longer message makes arraycopy throw.
-		System.arraycopy(reqStrBuf.getBytes(GBK), 0, reqStr, 0, reqStrBuf.getBytes(GBK).length);
+		byte[] reqBytes = reqStrBuf.getBytes(GBK);
+		System.arraycopy(reqBytes, 0, reqStr, 0, reqBytes.length);
 
-		int len = reqStrBuf.getBytes(GBK).length;
+		int len = reqBytes.length;
 		// Big-endian 2-byte length: 300 becomes 0x01 (300/256) and 0x2C (300%256).
 		byte headBuf[] = new byte[2];
 		headBuf[0] = (byte) (len / 256);
@@ -284,9 +285,10 @@ public class CommWithServer {
 		Head reqHead = createHead(h);
 		reqUnion.setHead(reqHead);
 		String reqStrBuf = xstreamXML.setPOJOToStr(Union.class, reqUnion);
-		System.arraycopy(reqStrBuf.getBytes(GBK), 0, reqStr, 0, reqStrBuf.getBytes(GBK).length);
+		byte[] reqBytes = reqStrBuf.getBytes(GBK);
+		System.arraycopy(reqBytes, 0, reqStr, 0, reqBytes.length);
 
-		int len = reqStrBuf.getBytes(GBK).length;
+		int len = reqBytes.length;
 		byte headBuf[] = new byte[2];
 		headBuf[0] = (byte) (len / 256);
 		headBuf[1] = (byte) (len % 256);
